@@ -135,6 +135,9 @@ public class MyFrameLayout extends FrameLayout {
 		{
 			this.newGame();
 		}
+		// The cards and frames were added and sized during layout, after the measure pass, so they
+		// are measured again at the new size before they are laid out.
+		measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
 	}
 	
 	/**

@@ -97,6 +97,9 @@ public class MyMenuLayout extends FrameLayout implements View.OnClickListener {
 		paramsExit.leftMargin = this.getWidth() / 2 - this.buttonWidth / 2;
 		paramsExit.topMargin = this.getHeight() / 2 + this.buttonHeight;
 		this.buttonExit.setLayoutParams(paramsExit);
+		// The new sizes are set during layout, after the measure pass, so the buttons are measured
+		// again before they are laid out.
+		measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
 	}
 	
 	public void show()
