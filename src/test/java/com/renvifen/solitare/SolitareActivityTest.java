@@ -279,8 +279,9 @@ public class SolitareActivityTest {
 	public void turningKeepsPilesAndMovesThem() {
 		touch(stock.getLast(), MotionEvent.ACTION_DOWN, 100, 10);
 		idle();
+		List<CardsContainer> all = all();
 		List<List<CardView>> before = new ArrayList<List<CardView>>();
-		for(CardsContainer c : all())
+		for(CardsContainer c : all)
 			before.add(new ArrayList<CardView>(c.cards));
 		
 		RuntimeEnvironment.setQualifiers("w480dp-h800dp-port");
@@ -290,7 +291,7 @@ public class SolitareActivityTest {
 		assertEquals(57, fl.cardWidth);
 		for(int i = 0; i < 13; i++)
 		{
-			CardsContainer c = all().get(i);
+			CardsContainer c = all.get(i);
 			assertEquals(before.get(i), c.cards);
 			for(CardView cv : c.cards)
 			{
