@@ -258,6 +258,9 @@ public class CardView extends ImageView implements View.OnTouchListener {
      * first.
      */
     private void onDoubleTouch() {
+        // Only the topmost card of its pile can go to a foundation.
+        if (myContainer.cards.indexOf(this) != myContainer.cards.size() - 1)
+            return;
         if (number == 1) {// an ace goes to the first empty foundation
             for (int i = 0; i < 4; i++) {
                 if (fl.topRightContainers[i].cards.size() == 0) {

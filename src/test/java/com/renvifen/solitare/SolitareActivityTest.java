@@ -198,6 +198,14 @@ public class SolitareActivityTest {
 		assertTrue(hidden2.onTop);
 		assertEquals(370 + 90, ace.params.leftMargin);
 		assertEquals(10, two.params.topMargin);
+		
+		// A card with a card on top of it stays in its pile.
+		CardView three = card(2, 3), onThree = card(1, 2);
+		lay(piles[2], three, onThree);
+		doubleTouch(three);
+		idle();
+		assertEquals(Arrays.asList(three, onThree), piles[2].cards);
+		assertEquals(2, foundations[0].cards.size());
 	}
 	
 	@Test
