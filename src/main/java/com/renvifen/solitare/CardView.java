@@ -191,13 +191,19 @@ public class CardView extends ImageView implements View.OnTouchListener {
             fl.showWinner();
 
             final Handler handler = new Handler();
-            Timer t = new Timer();
+            final Timer t = new Timer();
             TimerTask scanTask = new TimerTask() {
 
                 public void run() {
                     handler.post(new Runnable() {
 
                         public void run() {
+                            // A new deal lowers fl.onTop, and the scan ends with the game it
+                            // finishes.
+                            if (fl.onTop != 52) {
+                                t.cancel();
+                                return;
+                            }
                             // Indices 0 to 6 are the tableau columns, and i - 7 indexes the waste
                             // pile. The bound is re-read on each pass while cards leave the waste.
                             for (int i = 0; i < fl.topLeftContainers[1].cards.size() + 7; i++) {
@@ -206,6 +212,12 @@ public class CardView extends ImageView implements View.OnTouchListener {
                                     if (last != null) {
                                         for (int j = 0; j < 4; j++) {
                                             CardView lastT = fl.topRightContainers[j].getLast();
+                                            // An ace goes to an empty foundation.
+                                            if (lastT == null && last.number == 1) {
+                                                last.myContainer.remove(last);
+                                                fl.topRightContainers[j].addAndAnimate(last);
+                                                break;
+                                            }
                                             if (lastT != null)
                                                 if (last.color == lastT.color) {
                                                     // A foundation grows with the same color and a
@@ -224,6 +236,11 @@ public class CardView extends ImageView implements View.OnTouchListener {
                                     if (last != null) {
                                         for (int j = 0; j < 4; j++) {
                                             CardView lastT = fl.topRightContainers[j].getLast();
+                                            if (lastT == null && last.number == 1) {
+                                                last.myContainer.remove(last);
+                                                fl.topRightContainers[j].addAndAnimate(last);
+                                                break;
+                                            }
                                             if (lastT != null)
                                                 if (last.color == lastT.color) {
                                                     if (last.number - lastT.number == 1) {
@@ -240,10 +257,10 @@ public class CardView extends ImageView implements View.OnTouchListener {
                             int cardCount = 0;
                             for (int i = 0; i < 4; i++)
                                 cardCount += fl.topRightContainers[i].cards.size();
-                            // The repeating task stops once the four foundations hold the whole
-                            // deck.
+                            // The timer and its thread stop once the four foundations hold the
+                            // whole deck.
                             if (cardCount == 52)
-                                cancel();
+                                t.cancel();
                         }
                     });
                 }

@@ -210,6 +210,37 @@ public class SolitareActivityTest {
 	
 	@Test
 	public void lastCardFaceUpWinsAndFillsFoundations() throws InterruptedException {
+		CardView last = layAllButOneFaceUp();
+		assertEquals(View.INVISIBLE, fl.textViewWinner.getVisibility());
+		
+		touch(last, MotionEvent.ACTION_DOWN, 100, 10);
+		assertEquals(View.VISIBLE, fl.textViewWinner.getVisibility());
+		waitForScan(100);
+		for(int i = 0; i < 4; i++)
+			for(int j = 0; j < 13; j++)
+			{
+				assertEquals(i, foundations[i].cards.get(j).color);
+				assertEquals(j + 1, foundations[i].cards.get(j).number);
+			}
+		assertEquals(0, count(piles) + waste.cards.size());
+		
+		// A new game ends the scan, so an ace of the new deal stays in its pile.
+		touch(layAllButOneFaceUp(), MotionEvent.ACTION_DOWN, 100, 10);
+		press(KeyEvent.KEYCODE_BACK);
+		sa.menuLayout.getChildAt(1).performClick();
+		CardView ace = card(0, 1);
+		lay(piles[0], ace);
+		waitForScan(10);
+		assertEquals(Arrays.asList(ace), piles[0].cards);
+		assertEquals(0, count(foundations));
+	}
+	
+	/**
+	 * Lays every card face up but one, which is returned face down on the stock. Two aces lie on
+	 * their foundations, one on pile 5 and one in the waste, the kings on the piles and the rest in
+	 * the waste.
+	 */
+	private CardView layAllButOneFaceUp() {
 		CardView last = card(3, 13);
 		last.flipToBottom();
 		for(CardView cv : new ArrayList<CardView>(fl.cardsArray))
@@ -218,8 +249,10 @@ public class SolitareActivityTest {
 				continue;
 			cv.myContainer.remove(cv);
 			cv.flipToTop();
-			if(cv.number == 1)
+			if(cv.number == 1 && cv.color < 2)
 				foundations[cv.color].addAndMove(cv);
+			else if(cv.number == 1 && cv.color == 2)
+				piles[5].addAndMove(cv);
 			else if(cv.number == 13)
 				piles[cv.color].addAndMove(cv);
 			else
@@ -227,23 +260,16 @@ public class SolitareActivityTest {
 		}
 		last.myContainer.remove(last);
 		stock.addAndMove(last);
-		assertEquals(View.INVISIBLE, fl.textViewWinner.getVisibility());
-		
-		touch(last, MotionEvent.ACTION_DOWN, 100, 10);
-		assertEquals(View.VISIBLE, fl.textViewWinner.getVisibility());
-		// The scan runs on a timer in real time and posts its moves to the main looper.
-		for(int wait = 0; wait < 100 && count(foundations) < 52; wait++)
+		return last;
+	}
+	
+	/** The scan runs on a timer in real time and posts its moves to the main looper. */
+	private void waitForScan(int passes) throws InterruptedException {
+		for(int wait = 0; wait < passes && count(foundations) < 52; wait++)
 		{
 			Thread.sleep(100);
 			idle();
 		}
-		for(int i = 0; i < 4; i++)
-			for(int j = 0; j < 13; j++)
-			{
-				assertEquals(i, foundations[i].cards.get(j).color);
-				assertEquals(j + 1, foundations[i].cards.get(j).number);
-			}
-		assertEquals(0, count(piles) + waste.cards.size());
 	}
 	
 	@Test
