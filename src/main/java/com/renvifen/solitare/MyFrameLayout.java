@@ -264,7 +264,7 @@ public class MyFrameLayout extends FrameLayout {
 		// If the cards sized by width do not fit vertically, size them by height and center horizontally
 		if((this.cardHeight * 2) + (this.border * 3) + (((float) this.cardHeight / 5) * 12) > this.getHeight())
 		{
-			this.cardHeight = (int) (float) (this.getHeight() - (this.border * 3)) / 4;
+			this.cardHeight = (int) ((float) (this.getHeight() - (this.border * 3)) / 4.4f);
 			this.cardWidth = Math.round((float) cardOriginalWidth / cardOriginalHeight * this.cardHeight);
 			this.xOffset  = (int) (float) (this.getWidth() - (this.cardWidth * 7) - (this.border * 6)) / 2;
 		}

@@ -27,8 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Plays the game as SolitareActivity joins it, in an 800x480 window: 80x112 cards, the stock at
- * (100, 10), the waste at (190, 10), the foundations from (370, 10) and the piles from (100, 132).
+ * Plays the game as SolitareActivity joins it, in an 800x480 window: 73x102 cards, the stock at
+ * (124, 10), the waste at (207, 10), the foundations from (373, 10) and the piles from (124, 122).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -53,7 +53,7 @@ public class SolitareActivityTest {
 
 	@Test
 	public void startDeals() {
-		assertEquals(80, fl.cardWidth);
+		assertEquals(73, fl.cardWidth);
 		for(int i = 0; i < 7; i++)
 		{
 			assertEquals(i + 1, piles[i].cards.size());
@@ -67,7 +67,7 @@ public class SolitareActivityTest {
 		
 		// Every card shows at its pile's place, so a touch on the window reaches the stock's top card.
 		for(CardView cv : fl.cardsArray)
-			assertEquals(new Rect(cv.finalX, cv.finalY, cv.finalX + 80, cv.finalY + 112),
+			assertEquals(new Rect(cv.finalX, cv.finalY, cv.finalX + 73, cv.finalY + 102),
 					new Rect(cv.getLeft(), cv.getTop(), cv.getRight(), cv.getBottom()));
 		CardView top = stock.getLast();
 		tapWindow(top.finalX + 10, top.finalY + 10);
@@ -83,17 +83,17 @@ public class SolitareActivityTest {
 		assertEquals(8, fl.onTop);
 		idle();
 		assertTrue(cv.onTop);
-		assertEquals(190, cv.params.leftMargin);
+		assertEquals(207, cv.params.leftMargin);
 		assertEquals(10, cv.params.topMargin);
 	}
 	
 	@Test
 	public void clickOnEmptyStockTurnsWasteBack() {
 		while(stock.cards.size() > 0)
-			touch(stock.getLast(), MotionEvent.ACTION_DOWN, 100, 10);
+			touch(stock.getLast(), MotionEvent.ACTION_DOWN, 124, 10);
 		idle();
 		List<CardView> drawn = new ArrayList<CardView>(waste.cards);
-		tapWindow(110, 20);
+		tapWindow(134, 20);
 		assertEquals(0, waste.cards.size());
 		assertEquals(24, stock.cards.size());
 		for(int i = 0; i < 24; i++)
@@ -116,9 +116,9 @@ public class SolitareActivityTest {
 		assertEquals(Arrays.asList(red7, black6, red5), piles[1].cards);
 		assertEquals(Arrays.asList(hidden), piles[0].cards);
 		assertTrue(hidden.onTop);
-		assertEquals(132 + 22, black6.params.topMargin);
-		assertEquals(132 + 44, red5.params.topMargin);
-		assertEquals(190, red5.params.leftMargin);
+		assertEquals(122 + 20, black6.params.topMargin);
+		assertEquals(122 + 40, red5.params.topMargin);
+		assertEquals(207, red5.params.leftMargin);
 	}
 	
 	@Test
@@ -153,7 +153,7 @@ public class SolitareActivityTest {
 		lay(waste, red7, top);
 		drag(red7, piles[0]);
 		assertEquals(Arrays.asList(red7, top), waste.cards);
-		assertEquals(190, red7.params.leftMargin);
+		assertEquals(207, red7.params.leftMargin);
 	}
 	
 	@Test
@@ -169,7 +169,7 @@ public class SolitareActivityTest {
 		drag(two, foundations[0]);
 		assertEquals(Arrays.asList(ace, two), foundations[0].cards);
 		assertTrue(hidden.onTop);
-		assertEquals(370, two.params.leftMargin);
+		assertEquals(373, two.params.leftMargin);
 		assertEquals(10, two.params.topMargin);
 		
 		// Another suit, and a card with a card on top of it, go back.
@@ -196,7 +196,7 @@ public class SolitareActivityTest {
 		assertEquals(Arrays.asList(placed, two), foundations[0].cards);
 		assertTrue(hidden.onTop);
 		assertTrue(hidden2.onTop);
-		assertEquals(370 + 90, ace.params.leftMargin);
+		assertEquals(373 + 83, ace.params.leftMargin);
 		assertEquals(10, two.params.topMargin);
 		
 		// A card with a card on top of it stays in its pile.
@@ -213,7 +213,7 @@ public class SolitareActivityTest {
 		CardView last = layAllButOneFaceUp();
 		assertEquals(View.INVISIBLE, fl.textViewWinner.getVisibility());
 		
-		touch(last, MotionEvent.ACTION_DOWN, 100, 10);
+		touch(last, MotionEvent.ACTION_DOWN, 124, 10);
 		assertEquals(View.VISIBLE, fl.textViewWinner.getVisibility());
 		waitForScan(100);
 		for(int i = 0; i < 4; i++)
@@ -225,7 +225,7 @@ public class SolitareActivityTest {
 		assertEquals(0, count(piles) + waste.cards.size());
 		
 		// A new game ends the scan, so an ace of the new deal stays in its pile.
-		touch(layAllButOneFaceUp(), MotionEvent.ACTION_DOWN, 100, 10);
+		touch(layAllButOneFaceUp(), MotionEvent.ACTION_DOWN, 124, 10);
 		press(KeyEvent.KEYCODE_BACK);
 		sa.menuLayout.getChildAt(1).performClick();
 		CardView ace = card(0, 1);
@@ -311,7 +311,7 @@ public class SolitareActivityTest {
 	
 	@Test
 	public void turningKeepsPilesAndMovesThem() {
-		touch(stock.getLast(), MotionEvent.ACTION_DOWN, 100, 10);
+		touch(stock.getLast(), MotionEvent.ACTION_DOWN, 124, 10);
 		idle();
 		List<CardsContainer> all = all();
 		List<List<CardView>> before = new ArrayList<List<CardView>>();
