@@ -264,9 +264,9 @@ public class MyFrameLayout extends FrameLayout {
 		// If the cards sized by width do not fit vertically, size them by height and center horizontally
 		if((this.cardHeight * 2) + (this.border * 3) + (((float) this.cardHeight / 5) * 12) > this.getHeight())
 		{
-			this.cardHeight = (int) ((float) (this.getHeight() - (this.border * 3)) / 4.4f);
+			this.cardHeight = (int) ((this.getHeight() - (this.border * 3)) / 4.4f);
 			this.cardWidth = Math.round((float) cardOriginalWidth / cardOriginalHeight * this.cardHeight);
-			this.xOffset  = (int) (float) (this.getWidth() - (this.cardWidth * 7) - (this.border * 6)) / 2;
+			this.xOffset = (this.getWidth() - (this.cardWidth * 7) - (this.border * 6)) / 2;
 		}
 	}
 	
@@ -286,8 +286,8 @@ public class MyFrameLayout extends FrameLayout {
 			this.bottomContainers[i].y = this.border * 2 + this.cardHeight;
 			// Integer division: cardHeight 143 gives 28 for face-up steps and 14 for face-down
 			// steps.
-			this.bottomContainers[i].yOffset = (int) Math.floor(this.cardHeight / 5);
-			this.bottomContainers[i].yOffset0 = (int) Math.floor(this.cardHeight / 10);
+			this.bottomContainers[i].yOffset = this.cardHeight / 5;
+			this.bottomContainers[i].yOffset0 = this.cardHeight / 10;
 		}
 		
 		for(int i = 0; i < 2; i++)
